@@ -300,7 +300,6 @@ public class ComicReadActivity extends BaseActivity {
         // The WebView identifies itself as a mobile browser when loading chapter pages.
         settings.setUserAgentString("Mozilla/5.0 (iPhone; CPU iPhone OS 14_2 like Mac OS X) AppleWebKit/604.1.28 (KHTML, like Gecko) CriOS/91.0.4472.80 Mobile/14E5239e Safari/602.1");
         settings.setDomStorageEnabled(true);
-        settings.setAppCacheEnabled(true);
         settings.setCacheMode(WebSettings.LOAD_DEFAULT);
         settings.setDatabaseEnabled(true);
         settings.setJavaScriptEnabled(true);
@@ -874,8 +873,8 @@ public class ComicReadActivity extends BaseActivity {
         try {
             List<HistoryComic> historyComics = new ArrayList<>();
 
-            // 历史漫画最多存储数量，超出部分删除
-            List<HistoryComic> list = mHistoryComicBox.query().build().find(9, 100);
+            // 历史漫画最多存储数量，超出部分删除（最新的9条之后的都删除）
+            List<HistoryComic> list = mHistoryComicBox.query().orderDesc(HistoryComic_.readTime).build().find(9, 100);
             // 查找缓存中是否已经存在
             HistoryComic oldHistoryComic = mHistoryComicBox.query(HistoryComic_.sourceType.equal(mComic.getSourceType())
                     .and(HistoryComic_.comicId.equal(mComic.getComicId()))).build().findFirst();

@@ -243,7 +243,7 @@ public class CoCo extends  BaseParse{
                 String decodeAESJson = decodeAndDecrypt("encodedData", encodedData, decryptKey1Arr);
 
                 //img_type为空时按外站图片处理
-                String url__direct = StringUtils.match( "img_type:\"(.+?)\"", decodeAESJson, 1);
+                String url__direct = StringUtils.match( "img_type:\"(.*?)\"", decodeAESJson, 1);
                 LogUtils.dTag("coco====", url__direct);
 
                 if (url__direct != null && url__direct.isEmpty()) {

@@ -34,12 +34,12 @@ import com.welbeno.browser.database.Source;
 import com.ejlchina.json.JSONKit;
 import com.ejlchina.okhttps.Download;
 import com.ejlchina.okhttps.OkHttps;
-import com.ejlchina.okhttps.OnCallback;
 import com.kongzue.dialogx.dialogs.MessageDialog;
 
 import java.io.File;
 import java.io.IOException;
 import java.util.List;
+import java.util.function.Consumer;
 
 import jp.wasabeef.glide.transformations.BlurTransformation;
 
@@ -285,9 +285,9 @@ public class GlideUtils {
             //下载图片到缓存目录后再加载
             OkHttps.async(imgUrl).nextOnIO()
                     .setOnResponse(httpResult -> httpResult.getBody().toFile(imgFilePath)
-                            .setOnSuccess(new OnCallback<File>() {
+                            .setOnSuccess(new Consumer<File>() {
                                 @Override
-                                public void on(File file) {
+                                public void accept(File file) {
                                     // realFile was taken from imgFilePath, the same path the
                                     // response body is written to, so reloading it now shows the
                                     // downloaded image.
@@ -305,15 +305,15 @@ public class GlideUtils {
                                         e.getStackTrace();
                                     }
                                 }
-                            }).setOnFailure(new OnCallback<Download.Failure>() {
+                            }).setOnFailure(new Consumer<Download.Failure>() {
                                 @Override
-                                public void on(Download.Failure failure) {
+                                public void accept(Download.Failure failure) {
                                     failure.getException().getStackTrace();
                                 }
                             }).start())
-                    .setOnException(new OnCallback<IOException>() {
+                    .setOnException(new Consumer<IOException>() {
                         @Override
-                        public void on(IOException e) {
+                        public void accept(IOException e) {
                             e.getStackTrace();
                         }
                     }).get();

@@ -1,0 +1,38 @@
+package com.welbeno.browser.bean;
+
+/**
+ * 接口返回的外层结构，code为200时data是加密后的数据
+ */
+public class ResponseBean<T> {
+
+    private int code;
+    private String msg;
+    private T data;
+
+    public ResponseBean() {
+    }
+
+    public int getCode() {
+        return code;
+    }
+
+    public void setCode(int code) {
+        this.code = code;
+    }
+
+    public String getMsg() {
+        return msg;
+    }
+
+    public void setMsg(String msg) {
+        this.msg = msg;
+    }
+
+    public T getData() {
+        return data;
+    }
+
+    public void setData(T data) {
+        this.data = data;
+    }
+}

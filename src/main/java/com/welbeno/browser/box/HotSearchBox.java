@@ -1,0 +1,33 @@
+package com.welbeno.browser.box;
+
+import com.welbeno.browser.database.HotSearch;
+
+import java.util.List;
+
+/**
+ * 热门搜索列表及其版本
+ */
+public class HotSearchBox {
+
+    private Long version;
+    private List<HotSearch> hotSearchList;
+
+    public HotSearchBox() {
+    }
+
+    public Long getVersion() {
+        return version;
+    }
+
+    public void setVersion(Long version) {
+        this.version = version;
+    }
+
+    public List<HotSearch> getHotSearchList() {
+        return hotSearchList;
+    }
+
+    public void setHotSearchList(List<HotSearch> hotSearchList) {
+        this.hotSearchList = hotSearchList;
+    }
+}

@@ -1,0 +1,33 @@
+package com.welbeno.browser.box;
+
+import com.welbeno.browser.database.Source;
+
+import java.util.List;
+
+/**
+ * 漫画源列表及其版本
+ */
+public class SourceVersionBox {
+
+    private Long version;
+    private List<Source> sourceList;
+
+    public SourceVersionBox() {
+    }
+
+    public Long getVersion() {
+        return version;
+    }
+
+    public void setVersion(Long version) {
+        this.version = version;
+    }
+
+    public List<Source> getSourceList() {
+        return sourceList;
+    }
+
+    public void setSourceList(List<Source> sourceList) {
+        this.sourceList = sourceList;
+    }
+}

@@ -1,0 +1,23 @@
+// Stand-in for the ad SDK's native express ad view (com.qq.e, not served here): a plain view for a FrameLayout.
+package com.qq.e.ads.nativ;
+
+import android.content.Context;
+import android.view.ViewGroup;
+import android.widget.FrameLayout;
+
+public class NativeExpressADView extends FrameLayout {
+
+    public NativeExpressADView(Context context) {
+        super(context);
+    }
+
+    public void render() {
+        requestLayout();
+    }
+
+    public void destroy() {
+        if (getParent() instanceof ViewGroup) {
+            ((ViewGroup) getParent()).removeView(this);
+        }
+    }
+}
