@@ -25,6 +25,8 @@ public class TestApp extends App {
     @Override
     public void onCreate() {
         Utils.init(this);
+        // blankj keeps its SharedPreferences object across Robolectric's applications: start each test clean
+        SPUtils.getInstance().clear(true);
         SPUtils.getInstance().put("api_base_url", server().apiUrl());
         // Robolectric makes a new application per test: the last test's store goes first.
         if (ObjectBox.get() != null) {
