@@ -3,6 +3,7 @@ package com.welbeno.browser.activity;
 import android.os.Bundle;
 import android.view.View;
 import android.widget.EditText;
+import android.widget.TextView;
 
 import com.blankj.utilcode.util.StringUtils;
 import com.blankj.utilcode.util.ToastUtils;
@@ -18,7 +19,23 @@ import com.ejlchina.okhttps.OkHttps;
  */
 public class SuggestActivity extends BaseActivity {
 
+    private final int mTitle, mHint;
+    private final String mExtraKey, mPath;
     private EditText mEtContent;
+
+    public SuggestActivity() {
+        this(R.string.suggest, R.string.suggest_hint, "suggest_comic_info", "/index/suggest");
+    }
+
+    /**
+     * FindBookActivity is the same form under its own title, hint, extra and API path.
+     */
+    protected SuggestActivity(int title, int hint, String extraKey, String path) {
+        mTitle = title;
+        mHint = hint;
+        mExtraKey = extraKey;
+        mPath = path;
+    }
 
     public void back(View view) {
         finish();
@@ -28,8 +45,10 @@ public class SuggestActivity extends BaseActivity {
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_suggest);
+        ((TextView) findViewById(R.id.tv_title)).setText(mTitle);
         mEtContent = findViewById(R.id.et_content);
-        mEtContent.setText(getIntent().getStringExtra("suggest_comic_info"));
+        mEtContent.setHint(mHint);
+        mEtContent.setText(getIntent().getStringExtra(mExtraKey));
         findViewById(R.id.btn_send).setOnClickListener(v -> send());
     }
 
@@ -37,10 +56,10 @@ public class SuggestActivity extends BaseActivity {
         String content = mEtContent.getText().toString();
         // Blank text is refused and nothing is sent.
         if (StringUtils.isTrimEmpty(content)) {
-            ToastUtils.showShort("请输入反馈内容");
+            ToastUtils.showShort(mHint);
             return;
         }
-        OkHttps.async("/index/suggest")
+        OkHttps.async(mPath)
                 .tag("LOADING")
                 .bind(activity)
                 .addBodyPara("content", content)
