@@ -20,9 +20,14 @@ import com.welbeno.browser.database.Comic;
 import com.welbeno.browser.database.Source;
 import com.welbeno.browser.database.helper.ObjectBox;
 
+import com.blankj.utilcode.util.PathUtils;
+import com.fasterxml.jackson.databind.node.ObjectNode;
+
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.android.controller.ActivityController;
+
+import java.io.File;
 
 public class ReaderTest extends AppTest {
 
@@ -111,5 +116,19 @@ public class ReaderTest extends AppTest {
         RecyclerView list = reader.findViewById(R.id.recyclerView);
         waitFor(() -> list.getChildAdapterPosition(list.getChildAt(0)) == 2);
         assertEquals("3/4", text(reader, R.id.tv_chapter_var2));
+    }
+
+    /** A source that saves and loads its images keeps the chapter's pages as files under comic_download_cache. */
+    @Test
+    public void savingSourceKeepsPagesInDownloadCache() {
+        ObjectNode baozi = (ObjectNode) TestApp.server().data().get("sourceData").get("sourceList").get(0);
+        baozi.put("saveAndLoad", true);
+        try {
+            read(2, false);
+        } finally {
+            baozi.remove("saveAndLoad");
+        }
+        File cache = new File(PathUtils.getInternalAppCachePath(), "comic_download_cache");
+        waitFor(() -> cache.list() != null && cache.list().length > 0);
     }
 }
