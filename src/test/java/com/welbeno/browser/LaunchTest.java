@@ -40,8 +40,11 @@ public class LaunchTest extends AppTest {
 
         MainActivity main = Robolectric.buildActivity(MainActivity.class, next).setup().get();
         // the homepage ad check opens the interstitial host, which the ad stand-in answers with "no ad"
-        assertEquals(TransparentActivity.class.getName(),
-                shadowOf(main).getNextStartedActivity().getComponent().getClassName());
+        Intent ad = shadowOf(main).getNextStartedActivity();
+        assertEquals(TransparentActivity.class.getName(), ad.getComponent().getClassName());
+        TransparentActivity adHost = Robolectric.buildActivity(TransparentActivity.class, ad).setup().get();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertTrue(adHost.isFinishing());
         ViewPager pager = main.findViewById(R.id.view_pager);
         assertEquals(4, pager.getAdapter().getCount());
         ((ViewGroup) main.findViewById(R.id.tab_bar)).getChildAt(3).performClick();
