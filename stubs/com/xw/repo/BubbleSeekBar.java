@@ -16,7 +16,7 @@ public class BubbleSeekBar extends SeekBar {
             @Override
             public void onProgressChanged(SeekBar seekBar, int raw, boolean fromUser) {
                 if (mListener != null) {
-                    mListener.onProgressChanged(BubbleSeekBar.this, getProgress(), getProgressFloat(), fromUser);
+                    mListener.onProgressChanged(BubbleSeekBar.this, progress(), getProgressFloat(), fromUser);
                 }
             }
 
@@ -27,8 +27,8 @@ public class BubbleSeekBar extends SeekBar {
             @Override
             public void onStopTrackingTouch(SeekBar seekBar) { // the user lifts the finger
                 if (mListener != null) {
-                    mListener.getProgressOnActionUp(BubbleSeekBar.this, getProgress(), getProgressFloat());
-                    mListener.getProgressOnFinally(BubbleSeekBar.this, getProgress(), getProgressFloat(), true);
+                    mListener.getProgressOnActionUp(BubbleSeekBar.this, progress(), getProgressFloat());
+                    mListener.getProgressOnFinally(BubbleSeekBar.this, progress(), getProgressFloat(), true);
                 }
             }
         });
@@ -38,9 +38,8 @@ public class BubbleSeekBar extends SeekBar {
         return new ConfigBuilder();
     }
 
-    /** The progress in min..max. */
-    @Override
-    public int getProgress() {
+    /** The progress in min..max (SeekBar's own getProgress stays the raw step, which it draws the thumb from). */
+    private int progress() {
         return Math.round(getProgressFloat());
     }
 
