@@ -85,15 +85,7 @@ public class BaseFragment extends Fragment {
                         String json = ApiEncryptUtils.decryptData(responseBean.getData());
                         UpdateInfoBean updateInfoBean = JSONKit.toBean(UpdateInfoBean.class, json);
                         if ("Yes".equals(updateInfoBean.getUpdate())) {
-                            new UpdateAppManager
-                                    .Builder()
-                                    .setActivity(activity)
-                                    .setUpdateUrl("http://comicapi.example/v113/index/appUpdate")
-                                    .setHttpManager(new UpdateAppHttpUtils(context, json))
-                                    .setTopPic(R.mipmap.top_3)
-                                    .setThemeColor(ColorUtils.getColor(R.color.theme_orange_red))
-                                    .build()
-                                    .update();
+                            initCheckVersion(json);
                         } else {
                             ToastUtils.showShort("已是最新版本");
                         }
@@ -101,5 +93,24 @@ public class BaseFragment extends Fragment {
                         e.getStackTrace();
                     }
                 }).post();
+    }
+
+    /**
+     * The update dialog, fed with the update info already fetched.
+     */
+    protected void initCheckVersion(String updateInfoJson) {
+        new UpdateAppManager
+                .Builder()
+                //必须设置，当前Activity
+                .setActivity(activity)
+                //检测更新接口
+                .setUpdateUrl("http://comicapi.example/v113/index/appUpdate")
+                .setHttpManager(new UpdateAppHttpUtils(context, updateInfoJson))
+                //顶部背景图
+                .setTopPic(R.mipmap.top_3)
+                //自定义主题颜色
+                .setThemeColor(ColorUtils.getColor(R.color.theme_orange_red))
+                .build()
+                .update();
     }
 }

@@ -17,7 +17,6 @@ import androidx.recyclerview.widget.RecyclerView;
 import cn.carbs.android.avatarimageview.library.AvatarImageView;
 
 import com.blankj.utilcode.util.CollectionUtils;
-import com.blankj.utilcode.util.ColorUtils;
 import com.blankj.utilcode.util.NetworkUtils;
 import com.blankj.utilcode.util.SPUtils;
 import com.blankj.utilcode.util.StringUtils;
@@ -44,14 +43,12 @@ import com.welbeno.browser.database.helper.ObjectBox;
 import com.welbeno.browser.utils.ApiEncryptUtils;
 import com.welbeno.browser.utils.GlideUtils;
 import com.welbeno.browser.utils.ParseUtils;
-import com.welbeno.browser.utils.UpdateAppHttpUtils;
 import com.ejlchina.data.TypeRef;
 import com.ejlchina.json.JSONKit;
 import com.ejlchina.okhttps.HttpResult;
 import com.ejlchina.okhttps.OkHttps;
 import com.kongzue.dialogx.dialogs.MessageDialog;
 import com.kongzue.dialogx.interfaces.OnDialogButtonClickListener;
-import com.vector.update_app.UpdateAppManager;
 
 import io.objectbox.Box;
 
@@ -433,22 +430,6 @@ public class HomeFragment extends BaseFragment {
         // The type table is cleared and holds at most the single Type object afterwards.
         mTypeBox.removeAll();
         mTypeBox.put(typeInfo);
-    }
-
-    private void initCheckVersion(String updateInfoJson) {
-        new UpdateAppManager
-                .Builder()
-                //必须设置，当前Activity
-                .setActivity(activity)
-                //检测更新接口
-                .setUpdateUrl("http://comicapi.example/v113/index/appUpdate")
-                .setHttpManager(new UpdateAppHttpUtils(context, updateInfoJson))
-                //顶部背景图
-                .setTopPic(R.mipmap.top_3)
-                //自定义主题颜色
-                .setThemeColor(ColorUtils.getColor(R.color.theme_orange_red))
-                .build()
-                .update();
     }
 
     private void updateAdConfig(AdConfigBox adConfigBox) {
