@@ -1,10 +1,12 @@
 package com.welbeno.browser;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.os.Looper;
 import android.view.MotionEvent;
 import android.view.View;
 import android.widget.TextView;
@@ -28,6 +30,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.android.controller.ActivityController;
 
 import java.io.File;
+import java.time.Duration;
 
 public class ReaderTest extends AppTest {
 
@@ -116,6 +119,20 @@ public class ReaderTest extends AppTest {
         RecyclerView list = reader.findViewById(R.id.recyclerView);
         waitFor(() -> list.getChildAdapterPosition(list.getChildAt(0)) == 2);
         assertEquals("3/4", text(reader, R.id.tv_chapter_var2));
+    }
+
+    /** The auto button scrolls the list down at the speed bar's starting value; a second tap stops it. */
+    @Test
+    public void autoScrollsUntilTappedAgain() {
+        ComicReadActivity reader = read(2, false).get();
+        RecyclerView list = reader.findViewById(R.id.recyclerView);
+        View auto = reader.findViewById(R.id.ll_menu_auto);
+        int before = list.computeVerticalScrollOffset();
+        auto.performClick();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(500));
+        assertTrue(list.computeVerticalScrollOffset() > before);
+        auto.performClick();
+        assertEquals(View.GONE, reader.findViewById(R.id.ll_auto).getVisibility());
     }
 
     /** A source that saves and loads its images keeps the chapter's pages as files under comic_download_cache. */
