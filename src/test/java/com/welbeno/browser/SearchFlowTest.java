@@ -17,6 +17,9 @@ import android.widget.TextView;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.chad.library.adapter.base.BaseQuickAdapter;
+import com.ejlchina.json.JSONKit;
+import com.fasterxml.jackson.databind.JsonNode;
+import com.fasterxml.jackson.databind.node.ObjectNode;
 import com.welbeno.browser.activity.DetailActivity;
 import com.welbeno.browser.activity.FindBookActivity;
 import com.welbeno.browser.activity.ResultActivity;
@@ -122,10 +125,12 @@ public class SearchFlowTest extends AppTest {
     /** Names must hold the word unless the source is notMatchComicName; disabled sources are not asked. */
     @Test
     public void nameFilterKeepsMatchesUnlessSourceFlagged() {
-        for (Source s : ParserTest.sources()) {
+        for (JsonNode record : TestApp.server().data().get("sourceData").get("sourceList")) {
+            ObjectNode json = record.deepCopy();
             // these sites then list all their comics, whatever the word
-            s.setSearchUrl("/search?any=%s");
-            s.setNotMatchComicName(s.getType().equals("coco"));
+            json.put("searchUrl", "/search?any=%s");
+            json.put("notMatchComicName", json.get("type").asText().equals("coco"));
+            Source s = JSONKit.toBean(Source.class, json.toString().replace("{base}", TestApp.server().baseUrl()));
             s.setEnable(s.getType().equals("baozi") || s.getType().equals("coco"));
             box().put(s);
         }

@@ -24,39 +24,19 @@ public class UpdateInfoBean {
         return update;
     }
 
-    public void setUpdate(String update) {
-        this.update = update;
-    }
-
     public String getNewVersion() {
         return newVersion;
-    }
-
-    public void setNewVersion(String newVersion) {
-        this.newVersion = newVersion;
     }
 
     public String getApkFileUrl() {
         return apkFileUrl;
     }
 
-    public void setApkFileUrl(String apkFileUrl) {
-        this.apkFileUrl = apkFileUrl;
-    }
-
     public String getUpdateLog() {
         return updateLog;
     }
 
-    public void setUpdateLog(String updateLog) {
-        this.updateLog = updateLog;
-    }
-
     public boolean isConstraint() {
         return constraint;
-    }
-
-    public void setConstraint(boolean constraint) {
-        this.constraint = constraint;
     }
 }

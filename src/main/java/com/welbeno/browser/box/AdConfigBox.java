@@ -27,63 +27,31 @@ public class AdConfigBox {
         return showAdvertisementSplash;
     }
 
-    public void setShowAdvertisementSplash(boolean showAdvertisementSplash) {
-        this.showAdvertisementSplash = showAdvertisementSplash;
-    }
-
     public boolean isShowAdvertisementHomepage() {
         return showAdvertisementHomepage;
-    }
-
-    public void setShowAdvertisementHomepage(boolean showAdvertisementHomepage) {
-        this.showAdvertisementHomepage = showAdvertisementHomepage;
     }
 
     public long getAdvertisementInternalTime() {
         return advertisementInternalTime;
     }
 
-    public void setAdvertisementInternalTime(long advertisementInternalTime) {
-        this.advertisementInternalTime = advertisementInternalTime;
-    }
-
     public boolean isBlackTransparent() {
         return blackTransparent;
-    }
-
-    public void setBlackTransparent(boolean blackTransparent) {
-        this.blackTransparent = blackTransparent;
     }
 
     public String getAppConfigShareText() {
         return appConfigShareText;
     }
 
-    public void setAppConfigShareText(String appConfigShareText) {
-        this.appConfigShareText = appConfigShareText;
-    }
-
     public String getAppDownloadUrl() {
         return appDownloadUrl;
-    }
-
-    public void setAppDownloadUrl(String appDownloadUrl) {
-        this.appDownloadUrl = appDownloadUrl;
     }
 
     public int getNativeExpressRate() {
         return nativeExpressRate;
     }
 
-    public void setNativeExpressRate(int nativeExpressRate) {
-        this.nativeExpressRate = nativeExpressRate;
-    }
-
     public int getVideoInsertAdRate() {
         return videoInsertAdRate;
-    }
-
-    public void setVideoInsertAdRate(int videoInsertAdRate) {
-        this.videoInsertAdRate = videoInsertAdRate;
     }
 }

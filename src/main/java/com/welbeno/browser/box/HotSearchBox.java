@@ -19,15 +19,7 @@ public class HotSearchBox {
         return version;
     }
 
-    public void setVersion(Long version) {
-        this.version = version;
-    }
-
     public List<HotSearch> getHotSearchList() {
         return hotSearchList;
-    }
-
-    public void setHotSearchList(List<HotSearch> hotSearchList) {
-        this.hotSearchList = hotSearchList;
     }
 }

@@ -19,15 +19,7 @@ public class RecommendBox {
         return version;
     }
 
-    public void setVersion(Long version) {
-        this.version = version;
-    }
-
     public List<Recommend> getRecommendList() {
         return recommendList;
-    }
-
-    public void setRecommendList(List<Recommend> recommendList) {
-        this.recommendList = recommendList;
     }
 }

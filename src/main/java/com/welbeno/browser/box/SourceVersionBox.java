@@ -19,15 +19,7 @@ public class SourceVersionBox {
         return version;
     }
 
-    public void setVersion(Long version) {
-        this.version = version;
-    }
-
     public List<Source> getSourceList() {
         return sourceList;
-    }
-
-    public void setSourceList(List<Source> sourceList) {
-        this.sourceList = sourceList;
     }
 }

@@ -17,15 +17,7 @@ public class TypeBox {
         return version;
     }
 
-    public void setVersion(Long version) {
-        this.version = version;
-    }
-
     public Type getTypeInfo() {
         return typeInfo;
-    }
-
-    public void setTypeInfo(Type typeInfo) {
-        this.typeInfo = typeInfo;
     }
 }

@@ -26,39 +26,19 @@ public class Chapter {
         return sourceType;
     }
 
-    public void setSourceType(String sourceType) {
-        this.sourceType = sourceType;
-    }
-
     public String getComicId() {
         return comicId;
-    }
-
-    public void setComicId(String comicId) {
-        this.comicId = comicId;
     }
 
     public String getChapterId() {
         return chapterId;
     }
 
-    public void setChapterId(String chapterId) {
-        this.chapterId = chapterId;
-    }
-
     public String getChapterName() {
         return chapterName;
     }
 
-    public void setChapterName(String chapterName) {
-        this.chapterName = chapterName;
-    }
-
     public String getChapterPath() {
         return chapterPath;
-    }
-
-    public void setChapterPath(String chapterPath) {
-        this.chapterPath = chapterPath;
     }
 }

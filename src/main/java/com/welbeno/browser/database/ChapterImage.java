@@ -5,7 +5,6 @@ package com.welbeno.browser.database;
  */
 public class ChapterImage {
 
-    private long id;
     /**
      * 0-based position in its chapter.
      */
@@ -19,16 +18,11 @@ public class ChapterImage {
     private String chapterName;
 
     public ChapterImage(long id, int index, int imageSize, String imagePath, String chapterPath, String chapterName) {
-        this.id = id;
         this.index = index;
         this.imageSize = imageSize;
         this.imagePath = imagePath;
         this.chapterPath = chapterPath;
         this.chapterName = chapterName;
-    }
-
-    public long getId() {
-        return id;
     }
 
     public int getIndex() {

@@ -21,9 +21,6 @@ public class Comic implements Parcelable {
     private String comicPath;
     private String comicIntro;
 
-    public Comic() {
-    }
-
     public Comic(String sourceType, String sourceName, String comicId, String comicName, String comicCover,
                  String comicAuthor, String comicUpdateChapterName, String comicUpdateTime, String comicPath,
                  String comicIntro) {

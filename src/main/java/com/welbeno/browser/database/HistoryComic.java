@@ -29,9 +29,6 @@ public class HistoryComic {
     private String chapterPath;
     private String chapterName;
 
-    public HistoryComic() {
-    }
-
     public HistoryComic(long id, String sourceType, String sourceName, String comicId, String comicName,
                         String comicCover, String comicAuthor, String comicUpdateChapterName, String comicUpdateTime,
                         String comicPath, String comicIntro, long readTime, String chapterId, String chapterPath,
@@ -65,111 +62,55 @@ public class HistoryComic {
         return sourceType;
     }
 
-    public void setSourceType(String sourceType) {
-        this.sourceType = sourceType;
-    }
-
     public String getSourceName() {
         return sourceName;
-    }
-
-    public void setSourceName(String sourceName) {
-        this.sourceName = sourceName;
     }
 
     public String getComicId() {
         return comicId;
     }
 
-    public void setComicId(String comicId) {
-        this.comicId = comicId;
-    }
-
     public String getComicName() {
         return comicName;
-    }
-
-    public void setComicName(String comicName) {
-        this.comicName = comicName;
     }
 
     public String getComicCover() {
         return comicCover;
     }
 
-    public void setComicCover(String comicCover) {
-        this.comicCover = comicCover;
-    }
-
     public String getComicAuthor() {
         return comicAuthor;
-    }
-
-    public void setComicAuthor(String comicAuthor) {
-        this.comicAuthor = comicAuthor;
     }
 
     public String getComicUpdateChapterName() {
         return comicUpdateChapterName;
     }
 
-    public void setComicUpdateChapterName(String comicUpdateChapterName) {
-        this.comicUpdateChapterName = comicUpdateChapterName;
-    }
-
     public String getComicUpdateTime() {
         return comicUpdateTime;
-    }
-
-    public void setComicUpdateTime(String comicUpdateTime) {
-        this.comicUpdateTime = comicUpdateTime;
     }
 
     public String getComicPath() {
         return comicPath;
     }
 
-    public void setComicPath(String comicPath) {
-        this.comicPath = comicPath;
-    }
-
     public String getComicIntro() {
         return comicIntro;
-    }
-
-    public void setComicIntro(String comicIntro) {
-        this.comicIntro = comicIntro;
     }
 
     public long getReadTime() {
         return readTime;
     }
 
-    public void setReadTime(long readTime) {
-        this.readTime = readTime;
-    }
-
     public String getChapterId() {
         return chapterId;
-    }
-
-    public void setChapterId(String chapterId) {
-        this.chapterId = chapterId;
     }
 
     public String getChapterPath() {
         return chapterPath;
     }
 
-    public void setChapterPath(String chapterPath) {
-        this.chapterPath = chapterPath;
-    }
-
     public String getChapterName() {
         return chapterName;
-    }
-
-    public void setChapterName(String chapterName) {
-        this.chapterName = chapterName;
     }
 }

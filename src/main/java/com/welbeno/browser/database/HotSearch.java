@@ -27,8 +27,4 @@ public class HotSearch {
     public String getName() {
         return name;
     }
-
-    public void setName(String name) {
-        this.name = name;
-    }
 }

@@ -29,8 +29,4 @@ public class Type {
     public List<String> getTypeList() {
         return typeList;
     }
-
-    public void setTypeList(List<String> typeList) {
-        this.typeList = typeList;
-    }
 }
