@@ -144,10 +144,6 @@ public class StandInServer {
         return baseUrl() + "/v113";
     }
 
-    public void stop() {
-        server.stop(0);
-    }
-
     public ObjectNode data() {
         return data;
     }

@@ -43,12 +43,7 @@ public class JPTabBar extends LinearLayout {
             tab.setText(mTitles[i]);
             tab.setGravity(Gravity.CENTER);
             final int index = i;
-            tab.setOnClickListener(v -> {
-                select(index);
-                if (mViewPager != null) {
-                    mViewPager.setCurrentItem(index, false);
-                }
-            });
+            tab.setOnClickListener(v -> mViewPager.setCurrentItem(index, false));
             addView(tab, new LayoutParams(0, LayoutParams.MATCH_PARENT, 1));
         }
         select(0);

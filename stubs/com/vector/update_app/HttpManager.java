@@ -8,14 +8,10 @@ import java.util.Map;
 public interface HttpManager {
     void asyncGet(String url, Map<String, String> params, Callback callBack);
 
-    void asyncPost(String url, Map<String, String> params, Callback callBack);
-
     void download(String url, String path, String fileName, FileCallback callback);
 
     interface Callback {
         void onResponse(String result);
-
-        void onError(String error);
     }
 
     interface FileCallback {

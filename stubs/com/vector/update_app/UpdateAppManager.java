@@ -24,22 +24,14 @@ public class UpdateAppManager {
     }
 
     public void update() {
-        b.httpManager.asyncGet(b.updateUrl, new HashMap<>(), new HttpManager.Callback() {
-            @Override
-            public void onResponse(String result) {
-                try {
-                    JSONObject info = new JSONObject(result);
-                    if ("Yes".equals(info.optString("update"))) {
-                        showUpdateDialog(info);
-                    }
-                } catch (JSONException e) {
-                    Log.e("UpdateAppManager", "update info is not JSON", e);
+        b.httpManager.asyncGet(b.updateUrl, new HashMap<>(), result -> {
+            try {
+                JSONObject info = new JSONObject(result);
+                if ("Yes".equals(info.optString("update"))) {
+                    showUpdateDialog(info);
                 }
-            }
-
-            @Override
-            public void onError(String error) {
-                Log.e("UpdateAppManager", error);
+            } catch (JSONException e) {
+                Log.e("UpdateAppManager", "update info is not JSON", e);
             }
         });
     }

@@ -1,4 +1,4 @@
-// Stand-in for the AVLoadingIndicatorView library (not served here): a plain spinning ProgressBar, shown and hidden.
+// Stand-in for the AVLoadingIndicatorView library (not served here): a plain spinning ProgressBar that hides.
 package com.wang.avi;
 
 import android.content.Context;
@@ -9,10 +9,6 @@ public class AVLoadingIndicatorView extends ProgressBar {
 
     public AVLoadingIndicatorView(Context context, AttributeSet attrs) {
         super(context, attrs);
-    }
-
-    public void show() {
-        setVisibility(VISIBLE);
     }
 
     public void hide() {

@@ -11,14 +11,12 @@ import com.qq.e.comm.util.AdError;
 
 public class UnifiedInterstitialAD {
     private final UnifiedInterstitialADListener listener;
-    private VideoOption videoOption;
 
     public UnifiedInterstitialAD(Activity activity, String posId, UnifiedInterstitialADListener listener) {
         this.listener = listener;
     }
 
     public void setVideoOption(VideoOption videoOption) {
-        this.videoOption = videoOption;
     }
 
     public void loadAD() {
@@ -36,6 +34,6 @@ public class UnifiedInterstitialAD {
     }
 
     private void noAd() {
-        new Handler(Looper.getMainLooper()).post(() -> listener.onNoAD(new AdError(5004, "no ad")));
+        new Handler(Looper.getMainLooper()).post(() -> listener.onNoAD(new AdError("no ad")));
     }
 }

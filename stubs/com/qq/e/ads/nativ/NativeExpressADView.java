@@ -2,7 +2,6 @@
 package com.qq.e.ads.nativ;
 
 import android.content.Context;
-import android.view.ViewGroup;
 import android.widget.FrameLayout;
 
 public class NativeExpressADView extends FrameLayout {
@@ -12,12 +11,8 @@ public class NativeExpressADView extends FrameLayout {
     }
 
     public void render() {
-        requestLayout();
     }
 
     public void destroy() {
-        if (getParent() instanceof ViewGroup) {
-            ((ViewGroup) getParent()).removeView(this);
-        }
     }
 }

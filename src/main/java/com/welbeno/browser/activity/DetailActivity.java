@@ -216,7 +216,7 @@ public class DetailActivity extends BaseActivity {
      */
     @Override
     protected void receiveEvent(EventMessage event) {
-        if ("history_chapter_path".equals(event.getCode()) && event.getData() instanceof Chapter) {
+        if ("history_chapter_path".equals(event.getCode())) {
             Chapter chapter = (Chapter) event.getData();
             if (StringUtils.equals(chapter.getSourceType(), mComic.getSourceType())
                     && StringUtils.equals(chapter.getComicId(), mComic.getComicId())) {

@@ -30,11 +30,7 @@ public class App extends Application {
     @Override
     public void onCreate() {
         super.onCreate();
-        try {
-            userAgent = WebSettings.getDefaultUserAgent(this);
-        } catch (Exception e) {
-            userAgent = System.getProperty("http.agent");
-        }
+        userAgent = WebSettings.getDefaultUserAgent(this);
         Utils.init(this);
         DialogX.init(this);
         ObjectBox.init(this);

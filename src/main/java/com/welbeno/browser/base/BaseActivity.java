@@ -28,8 +28,6 @@ import com.ejlchina.okhttps.OkHttps;
 import org.greenrobot.eventbus.Subscribe;
 import org.greenrobot.eventbus.ThreadMode;
 
-import io.objectbox.Box;
-
 import java.util.ArrayList;
 import java.util.List;
 
@@ -99,9 +97,6 @@ public class BaseActivity extends AppCompatActivity {
                 .tag("LOADING")
                 .bind(activity)
                 .addBodyPara("source_version", 0)
-                .addBodyPara("recommend_version", SPUtils.getInstance().getLong("recommend_version", 0))
-                .addBodyPara("hot_search_version", SPUtils.getInstance().getLong("hot_search_version", 0))
-                .addBodyPara("type_verison", SPUtils.getInstance().getLong("type_verison", 0))
                 .setOnResponse((HttpResult httpResult) -> {
                     try {
                         ResponseBean<String> responseBean = httpResult.getBody().toBean(new TypeRef<ResponseBean<String>>() {
@@ -127,17 +122,7 @@ public class BaseActivity extends AppCompatActivity {
         if (CollectionUtils.isEmpty(sourceList)) {
             return;
         }
-        Box<Source> sourceBox = ObjectBox.get().boxFor(Source.class);
-        // sources disabled locally stay disabled
-        for (Source disabled : sourceBox.query(Source_.enable.equal(false)).build().find()) {
-            for (Source source : sourceList) {
-                if (source.getType().equals(disabled.getType())) {
-                    source.setEnable(false);
-                }
-            }
-        }
-        sourceBox.removeAll();
-        sourceBox.put(sourceList);
+        ObjectBox.get().boxFor(Source.class).put(sourceList);
     }
 
     protected void loadSourceAfter() {

@@ -19,18 +19,13 @@ public class ApiEncryptUtils {
     public static final String KEY = "Wb3kQ9zL7mX2pR5t";
 
     /**
-     * Base64 of AES/CBC/PKCS5Padding ciphertext to the UTF-8 JSON it holds. Data that does not
-     * decrypt throws IllegalArgumentException.
+     * Base64 of AES/CBC/PKCS5Padding ciphertext to the UTF-8 JSON it holds.
      */
-    public static String decryptData(String data) {
-        try {
-            byte[] keyBytes = KEY.getBytes(StandardCharsets.US_ASCII);
-            Cipher cipher = Cipher.getInstance("AES/CBC/PKCS5Padding");
-            cipher.init(Cipher.DECRYPT_MODE, new SecretKeySpec(keyBytes, "AES"), new IvParameterSpec(keyBytes));
-            byte[] result = cipher.doFinal(Base64.decode(data, Base64.DEFAULT));
-            return new String(result, StandardCharsets.UTF_8);
-        } catch (Exception e) {
-            throw new IllegalArgumentException("api data does not decrypt", e);
-        }
+    public static String decryptData(String data) throws Exception {
+        byte[] keyBytes = KEY.getBytes(StandardCharsets.US_ASCII);
+        Cipher cipher = Cipher.getInstance("AES/CBC/PKCS5Padding");
+        cipher.init(Cipher.DECRYPT_MODE, new SecretKeySpec(keyBytes, "AES"), new IvParameterSpec(keyBytes));
+        byte[] result = cipher.doFinal(Base64.decode(data, Base64.DEFAULT));
+        return new String(result, StandardCharsets.UTF_8);
     }
 }

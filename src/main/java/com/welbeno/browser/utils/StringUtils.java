@@ -13,13 +13,9 @@ public class StringUtils {
     }
 
     /**
-     * The given group of the first match of regex in input. Null when input is null or nothing
-     * matches.
+     * The given group of the first match of regex in input. Null when nothing matches.
      */
     public static String match(String regex, String input, int group) {
-        if (input == null) {
-            return null;
-        }
         Matcher matcher = Pattern.compile(regex).matcher(input);
         if (matcher.find()) {
             return matcher.group(group);

@@ -25,11 +25,6 @@ public class UpdateAppHttpUtils implements HttpManager {
     }
 
     @Override
-    public void asyncPost(String url, Map<String, String> params, Callback callBack) {
-        callBack.onResponse(updateInfoJson);
-    }
-
-    @Override
     public void download(String url, String path, String fileName, FileCallback callback) {
         callback.onBefore();
         OkHttps.async(url)
