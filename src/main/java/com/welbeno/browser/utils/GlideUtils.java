@@ -34,12 +34,12 @@ import com.welbeno.browser.database.Source;
 import com.ejlchina.json.JSONKit;
 import com.ejlchina.okhttps.Download;
 import com.ejlchina.okhttps.OkHttps;
+import com.ejlchina.okhttps.OnCallback;
 import com.kongzue.dialogx.dialogs.MessageDialog;
 
 import java.io.File;
 import java.io.IOException;
 import java.util.List;
-import java.util.function.Consumer;
 
 import jp.wasabeef.glide.transformations.BlurTransformation;
 
@@ -285,9 +285,9 @@ public class GlideUtils {
             //下载图片到缓存目录后再加载
             OkHttps.async(imgUrl).nextOnIO()
                     .setOnResponse(httpResult -> httpResult.getBody().toFile(imgFilePath)
-                            .setOnSuccess(new Consumer<File>() {
+                            .setOnSuccess(new OnCallback<File>() {
                                 @Override
-                                public void accept(File file) {
+                                public void on(File file) {
                                     // realFile was taken from imgFilePath, the same path the
                                     // response body is written to, so reloading it now shows the
                                     // downloaded image.
@@ -305,15 +305,15 @@ public class GlideUtils {
                                         e.getStackTrace();
                                     }
                                 }
-                            }).setOnFailure(new Consumer<Download.Failure>() {
+                            }).setOnFailure(new OnCallback<Download.Failure>() {
                                 @Override
-                                public void accept(Download.Failure failure) {
+                                public void on(Download.Failure failure) {
                                     failure.getException().getStackTrace();
                                 }
                             }).start())
-                    .setOnException(new Consumer<IOException>() {
+                    .setOnException(new OnCallback<IOException>() {
                         @Override
-                        public void accept(IOException e) {
+                        public void on(IOException e) {
                             e.getStackTrace();
                         }
                     }).get();
