@@ -3,7 +3,7 @@
  * on 127.0.0.1 answering from the request and standin-data.json (class path /standin/standin-data.json, live
  * through data(); "{base}" in it becomes baseUrl()). Sites live under /site/<type>: /search?q=, the comic page
  * /<word>/<comic>[/], POST /<word>/<comic>/<comicPath> (second chapter list), /<comic>/<chapter>.html; images
- * /img/<site>/<comic>/<chapter>/<n>.png.
+ * /img/<site>/<comic>/<chapter>/<n>.png (403 without the site's image headers).
  */
 package standin;
 
@@ -160,6 +160,8 @@ public class StandInServer {
             api(ex, path.substring(5), params);
         } else if (path.startsWith("/site/")) {
             site(ex, path.substring(6).split("/"), params);
+        } else if (path.startsWith("/img/") && !carriesImageHeaders(ex, path.split("/")[2])) {
+            send(ex, 403, "text/plain; charset=utf-8", "hotlinking refused".getBytes(UTF_8));
         } else if (path.startsWith("/img/") || path.startsWith("/comic/")) {
             send(ex, 200, "image/png", png(path));
         } else if (path.equals("/app.apk")) {
@@ -168,6 +170,18 @@ public class StandInServer {
         } else {
             notFound(ex);
         }
+    }
+
+    /** A site whose source names image headers (coco's Referer) serves its /img/ pages only to requests carrying them. */
+    private boolean carriesImageHeaders(HttpExchange ex, String type) throws IOException {
+        JsonNode source = find(data.path("sourceData").path("sourceList"), "type", type);
+        String headers = source == null ? "" : source.path("imageHeaders").asText().replace("{base}", baseUrl());
+        for (JsonNode header : headers.isEmpty() ? JSON.createArrayNode() : JSON.readTree(headers)) {
+            if (!header.get("value").asText().equals(ex.getRequestHeaders().getFirst(header.get("name").asText()))) {
+                return false;
+            }
+        }
+        return true;
     }
 
     private void api(HttpExchange ex, String path, Map<String, String> form) throws Exception {

@@ -3,15 +3,26 @@ package com.welbeno.browser;
 import static org.junit.Assert.assertEquals;
 
 import android.app.Application;
+import android.content.Context;
+import android.graphics.Bitmap;
+import android.graphics.BitmapFactory;
+import android.graphics.drawable.BitmapDrawable;
+import android.widget.ImageView;
 
+import com.blankj.utilcode.util.PathUtils;
+import com.blankj.utilcode.util.SPUtils;
+import com.ejlchina.json.JSONKit;
 import com.welbeno.browser.application.App;
+import com.welbeno.browser.database.Source;
 import com.welbeno.browser.utils.GlideUtils;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 
+import java.io.File;
 import java.util.Map;
 
 @RunWith(RobolectricTestRunner.class)
@@ -27,5 +38,50 @@ public class GlideUtilsTest {
         assertEquals("reader-ua", headers.get("user-agent"));
         assertEquals("http://127.0.0.1/site/coco/", headers.get("Referer"));
         assertEquals(1, GlideUtils.getGlideUrl("http://127.0.0.1/1.png", "not json").getHeaders().size());
+    }
+
+    /**
+     * A source that saves its pages: coco's, fetched with its Referer, is kept as the PNG; an error status or a refused
+     * connection shows the error image and keeps nothing; a view given another image meanwhile keeps that one.
+     */
+    @Test
+    public void savedPagesKeepOnlyImagesAndShowErrors() {
+        // OkHttps reads the base URL once, whichever test uses it first
+        SPUtils.getInstance().put("api_base_url", TestApp.server().apiUrl());
+        App.userAgent = "reader-ua";
+        Context app = RuntimeEnvironment.getApplication();
+        String base = TestApp.server().baseUrl();
+        Source coco = JSONKit.toBean(Source.class, "{\"saveAndLoad\":true,\"imageHeaders\":"
+                + "\"[{\\\"name\\\":\\\"Referer\\\",\\\"value\\\":\\\"" + base + "/site/coco/\\\"}]\"}");
+        File cache = new File(PathUtils.getInternalAppCachePath(), "comic_download_cache");
+        GlideUtils.loadReadImage(app, base + "/img/coco/rexue/c1/1.png", new ImageView(app), coco);
+        AppTest.waitFor(() -> cache.list() != null && cache.list().length == 1);
+        File page = cache.listFiles()[0];
+        AppTest.waitFor(() -> BitmapFactory.decodeFile(page.getPath()) != null);
+        int error = centre(BitmapFactory.decodeResource(app.getResources(), R.mipmap.comic_load_error));
+
+        for (String url : new String[]{base + "/missing.png", "http://127.0.0.1:1/1.png"}) {
+            ImageView view = new ImageView(app);
+            GlideUtils.loadReadImage(app, url, view, coco);
+            AppTest.waitFor(() -> shown(view) == error);
+            assertEquals(1, cache.list().length);
+        }
+
+        ImageView view = new ImageView(app);
+        GlideUtils.loadReadImage(app, base + "/img/coco/rexue/c1/2.png", view, coco);
+        GlideUtils.loadReadImage(app, "", view, coco);
+        AppTest.waitFor(() -> cache.list().length == 2);
+        long end = System.currentTimeMillis() + 500;
+        AppTest.waitFor(() -> System.currentTimeMillis() > end);
+        assertEquals(error, shown(view));
+    }
+
+    /** The colour in the middle of what the view shows (the loading and the error image differ), 0 for nothing. */
+    private static int shown(ImageView view) {
+        return view.getDrawable() instanceof BitmapDrawable ? centre(((BitmapDrawable) view.getDrawable()).getBitmap()) : 0;
+    }
+
+    private static int centre(Bitmap bitmap) {
+        return bitmap.getPixel(bitmap.getWidth() / 2, bitmap.getHeight() / 2);
     }
 }

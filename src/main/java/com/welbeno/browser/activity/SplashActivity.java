@@ -90,7 +90,7 @@ public class SplashActivity extends BaseActivity {
             TextView appDownloadUrl = findViewById(R.id.app_download_url);
             // A stored URL replaces the built-in default link.
             String downloadUrl = SPUtils.getInstance().getString(
-                    "app_download_url", "http://download.app.example/app/reader.apk");
+                    "app_download_url", "https://download.app.example/app/reader.apk");
             appDownloadUrl.setText(downloadUrl);
             appDownloadUrl.setPaintFlags(appDownloadUrl.getPaintFlags() | Paint.UNDERLINE_TEXT_FLAG); //下划线
             LinearLayout linearLayout = findViewById(R.id.ll_download);

@@ -14,6 +14,7 @@ import com.blankj.utilcode.util.EncryptUtils;
 import com.blankj.utilcode.util.FileUtils;
 import com.blankj.utilcode.util.LogUtils;
 import com.blankj.utilcode.util.PathUtils;
+import com.blankj.utilcode.util.ThreadUtils;
 import com.bumptech.glide.Glide;
 import com.bumptech.glide.Priority;
 import com.bumptech.glide.load.DataSource;
@@ -66,6 +67,7 @@ public class GlideUtils {
     public static void loadImage(Context context, String imgUrl, ImageView imgView, Source source) {
         // source must be non-null here, since it is dereferenced before the URL is checked.
         String imageHeaders = source.getImageHeaders();
+        imgView.setTag(imgUrl);
         RequestOptions requestOptions = new RequestOptions().priority(Priority.HIGH).diskCacheStrategy(DiskCacheStrategy.ALL).transform(new CenterCrop()).dontAnimate();
         if (StringUtils.isEmpty(imgUrl)) {
             Glide.with(context).load(R.mipmap.image_load_error).apply(requestOptions).transition(DrawableTransitionOptions.withCrossFade()).into(imgView);
@@ -75,7 +77,7 @@ public class GlideUtils {
         // be switched separately.
         if (source.isSaveAndLoadForComic()) {
             //先缓存到本地再加载
-            saveAndLoad(context, imgUrl, imgView, R.mipmap.image_load_error, R.mipmap.image_load_error);
+            saveAndLoad(context, imgUrl, imgView, R.mipmap.image_load_error, R.mipmap.image_load_error, imageHeaders);
         } else {
             //网络加载图片
             GlideUrl glideUrl = getGlideUrl(imgUrl, imageHeaders);
@@ -104,13 +106,14 @@ public class GlideUtils {
         RequestOptions requestOptions = new RequestOptions().priority(Priority.HIGH).dontAnimate()
                 .diskCacheStrategy(DiskCacheStrategy.ALL)
                 .transform(new CenterCrop(), new RoundedCorners(radius));
+        imgView.setTag(imgUrl);
         if (StringUtils.isEmpty(imgUrl)) {
             Glide.with(context).load(R.mipmap.image_load_error).apply(requestOptions).transition(DrawableTransitionOptions.withCrossFade()).into(imgView);
             return;
         }
         if (source != null && source.isSaveAndLoadForComic()) {
             //先缓存到本地再加载
-            saveAndLoad(context, imgUrl, imgView, R.mipmap.image_load_error, R.mipmap.image_load_error);
+            saveAndLoad(context, imgUrl, imgView, R.mipmap.image_load_error, R.mipmap.image_load_error, source.getImageHeaders());
         } else {
             //网络加载图片
             GlideUrl glideUrl = getGlideUrl(imgUrl, source != null ? source.getImageHeaders() : null);
@@ -155,6 +158,7 @@ public class GlideUtils {
     public static void loadReadImage(final Context context, final String imgUrl, final ImageView imgView, final Source source) {
         // source must be non-null, because it is dereferenced before the try block.
         String imageHeaders = source.getImageHeaders();
+        imgView.setTag(imgUrl);
         try {
             if (StringUtils.isEmpty(imgUrl)) {
                 // The error image is not cached, so every empty URL loads it again.
@@ -163,7 +167,7 @@ public class GlideUtils {
             }
             if (source.isSaveAndLoad()) {
                 //先缓存到本地再加载
-                saveAndLoad(context, imgUrl, imgView, R.mipmap.comic_loading, R.mipmap.comic_load_error);
+                saveAndLoad(context, imgUrl, imgView, R.mipmap.comic_loading, R.mipmap.comic_load_error, imageHeaders);
             } else {
                 //网络加载图片
                 GlideUrl glideUrl = getGlideUrl(imgUrl, imageHeaders);
@@ -230,9 +234,10 @@ public class GlideUtils {
 
     /**
      * This keeps its own file cache under comic_download_cache. Files loaded from it skip Glide's
-     * memory and disk caches, because the file already is the cache.
+     * memory and disk caches, because the file already is the cache. The download carries the same
+     * headers as getGlideUrl.
      */
-    private static void saveAndLoad(Context context, String imgUrl, ImageView imgView, int loadingDrawableResId, int errorDrawableResId) {
+    private static void saveAndLoad(Context context, String imgUrl, ImageView imgView, int loadingDrawableResId, int errorDrawableResId, String headers) {
         //缓存目录，用来保存下载的漫画图片
         String cacheFolder = PathUtils.getInternalAppCachePath() + "/comic_download_cache/";
         //文件名使用url加盐后的MD5
@@ -267,10 +272,10 @@ public class GlideUtils {
             if (!FileUtils.createOrExistsDir(cacheFolder)) {
                 //没有权限的时候，弹出个对话框，让用户重新打开应用，或者卸载app重装
                 MessageDialog.show("异常提示", "文件权限异常，你可以通过以下步骤重试：\n1.重启APP\n2.下载最新版APP\n" +
-                        "若还是异常，请卸载后重装，下载地址：\nhttp://download.comic-browser.example/app/comic-browser.apk", "去下载", "取消")
+                        "若还是异常，请卸载后重装，下载地址：\nhttps://download.comic-browser.example/app/comic-browser.apk", "去下载", "取消")
                         .setOkButton((baseDialog, v) -> {
                             //打开下载地址
-                            Uri uri = Uri.parse("http://download.comic-browser.example/app/comic-browser.apk");
+                            Uri uri = Uri.parse("https://download.comic-browser.example/app/comic-browser.apk");
                             ActivityUtils.startActivity(new Intent(Intent.ACTION_VIEW, uri));
                             return false;
                         }).setCancelButtonClickListener((baseDialog, v) -> {
@@ -283,14 +288,25 @@ public class GlideUtils {
                 return;
             }
             //下载图片到缓存目录后再加载
-            OkHttps.async(imgUrl).nextOnIO()
-                    .setOnResponse(httpResult -> httpResult.getBody().toFile(imgFilePath)
+            OkHttps.async(imgUrl).addHeader(getGlideUrl(imgUrl, headers).getHeaders()).nextOnIO()
+                    .setOnResponse(httpResult -> {
+                        // An error status is not saved, so its body never stands in for the image.
+                        if (!httpResult.isSuccessful()) {
+                            httpResult.close();
+                            ThreadUtils.runOnUiThread(() -> showError(context, imgUrl, imgView, errorDrawableResId));
+                            return;
+                        }
+                        httpResult.getBody().toFile(imgFilePath)
                             .setOnSuccess(new OnCallback<File>() {
                                 @Override
                                 public void on(File file) {
                                     // realFile was taken from imgFilePath, the same path the
                                     // response body is written to, so reloading it now shows the
-                                    // downloaded image.
+                                    // downloaded image, unless the view has been given another
+                                    // url since (a recycled list item).
+                                    if (!imgUrl.equals(imgView.getTag())) {
+                                        return;
+                                    }
                                     try {
                                         //文件保存成功后，自动完成图片的加载
                                         Glide.with(context)
@@ -309,14 +325,34 @@ public class GlideUtils {
                                 @Override
                                 public void on(Download.Failure failure) {
                                     failure.getException().getStackTrace();
+                                    // A partly written file would pass for a cached image later.
+                                    FileUtils.delete(imgFilePath);
+                                    showError(context, imgUrl, imgView, errorDrawableResId);
                                 }
-                            }).start())
+                            }).start();
+                    })
                     .setOnException(new OnCallback<IOException>() {
                         @Override
                         public void on(IOException e) {
                             e.getStackTrace();
+                            showError(context, imgUrl, imgView, errorDrawableResId);
                         }
                     }).get();
+        }
+    }
+
+    /**
+     * Shows the error image of a failed saveAndLoad, unless the view has been given another url
+     * since.
+     */
+    private static void showError(Context context, String imgUrl, ImageView imgView, int errorDrawableResId) {
+        if (!imgUrl.equals(imgView.getTag())) {
+            return;
+        }
+        try {
+            Glide.with(context).load(errorDrawableResId).skipMemoryCache(true).diskCacheStrategy(DiskCacheStrategy.NONE).dontAnimate().apply(ORIGINAL_OPTIONS).into(imgView);
+        } catch (Exception e) {
+            e.getStackTrace();
         }
     }
 
