@@ -1,6 +1,7 @@
 package com.welbeno.browser;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -9,6 +10,7 @@ import android.content.Intent;
 import android.os.Looper;
 import android.view.MotionEvent;
 import android.view.View;
+import android.widget.ImageView;
 import android.widget.TextView;
 
 import androidx.recyclerview.widget.RecyclerView;
@@ -21,6 +23,7 @@ import com.welbeno.browser.database.ChapterImage;
 import com.welbeno.browser.database.Comic;
 import com.welbeno.browser.database.Source;
 import com.welbeno.browser.database.helper.ObjectBox;
+import com.welbeno.browser.utils.GlideUtils;
 
 import com.blankj.utilcode.util.PathUtils;
 import com.fasterxml.jackson.databind.node.ObjectNode;
@@ -95,17 +98,39 @@ public class ReaderTest extends AppTest {
         }
     }
 
-    /** A chapter tapped in the catalog replaces the images with its own, from its first page. */
+    /**
+     * A chapter tapped in the catalog, while the next one still loads, replaces the images with its own, from its first
+     * page; the answer for the chapter that was loading is dropped.
+     */
     @Test
     public void catalogTapReloadsFromThatChapter() {
         ComicReadActivity reader = read(2, false).get();
         reader.findViewById(R.id.ll_menu_chapter).performClick();
         RecyclerView catalog = reader.findViewById(R.id.rv_catalog);
-        waitFor(() -> catalog.getChildCount() == 3);
+        RecyclerView list = reader.findViewById(R.id.recyclerView);
+        View loading = reader.findViewById(R.id.img_loading);
+        waitFor(() -> catalog.getChildCount() == 3 && pages(images(reader)).equals("303132332021")
+                && loading.getVisibility() != View.VISIBLE);
+        waitFor(() -> {
+            list.scrollBy(0, 100);
+            return loading.getVisibility() == View.VISIBLE;
+        });
         catalog.getChildAt(1).performClick();
         waitFor(() -> pages(images(reader)).startsWith("2021"));
         assertEquals("第2话 草帽小子", text(reader, R.id.tv_chapter_name_small));
         assertEquals("1/2", text(reader, R.id.tv_chapter_var_small));
+        waitFor(() -> {
+            list.scrollBy(0, 300);
+            return images(reader).hasFooterLayout();
+        });
+        settle();
+        assertEquals("2021101112", pages(images(reader)));
+    }
+
+    /** Runs the main looper for half a second, for answers that must not come. */
+    static void settle() {
+        long end = System.currentTimeMillis() + 500;
+        waitFor(() -> System.currentTimeMillis() > end);
     }
 
     /** Dragging the chapter's seek bar to 3 of 4 shows the chapter's third page. */
@@ -121,18 +146,39 @@ public class ReaderTest extends AppTest {
         assertEquals("3/4", text(reader, R.id.tv_chapter_var2));
     }
 
-    /** The auto button scrolls the list down at the speed bar's starting value; a second tap stops it. */
+    /**
+     * The auto button scrolls the list down at the speed bar's starting value; a second tap stops it, as does the end of
+     * the list. Closing the reader stops it too.
+     */
     @Test
     public void autoScrollsUntilTappedAgain() {
-        ComicReadActivity reader = read(2, false).get();
+        ActivityController<ComicReadActivity> controller = read(2, false);
+        ComicReadActivity reader = controller.get();
         RecyclerView list = reader.findViewById(R.id.recyclerView);
         View auto = reader.findViewById(R.id.ll_menu_auto);
+        View autoBar = reader.findViewById(R.id.ll_auto);
         int before = list.computeVerticalScrollOffset();
         auto.performClick();
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(500));
         assertTrue(list.computeVerticalScrollOffset() > before);
         auto.performClick();
-        assertEquals(View.GONE, reader.findViewById(R.id.ll_auto).getVisibility());
+        assertEquals(View.GONE, autoBar.getVisibility());
+
+        auto.performClick();
+        waitFor(() -> {
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
+            return autoBar.getVisibility() == View.GONE;
+        });
+        assertTrue(images(reader).hasFooterLayout());
+        assertFalse(list.canScrollVertically(1));
+
+        list.scrollToPosition(0);
+        shadowOf(Looper.getMainLooper()).idle();
+        auto.performClick();
+        controller.pause().stop().destroy();
+        int closed = list.computeVerticalScrollOffset();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(200));
+        assertEquals(closed, list.computeVerticalScrollOffset());
     }
 
     /** A source that saves and loads its images keeps the chapter's pages as files under comic_download_cache. */
@@ -147,5 +193,17 @@ public class ReaderTest extends AppTest {
         }
         File cache = new File(PathUtils.getInternalAppCachePath(), "comic_download_cache");
         waitFor(() -> cache.list() != null && cache.list().length > 0);
+    }
+
+    /** When the page cache's folder can't be made, the dialog's download button opens the app's download over https. */
+    @Test
+    public void unwritableCacheOffersTheDownloadOverHttps() throws Exception {
+        ComicReadActivity reader = read(2, false).get();
+        File cache = new File(PathUtils.getInternalAppCachePath(), "comic_download_cache");
+        assertTrue(cache.createNewFile());
+        Source saving = JSONKit.toBean(Source.class, "{\"saveAndLoad\":true}");
+        GlideUtils.loadReadImage(reader, images(reader).getItem(0).getImagePath(), new ImageView(reader), saving);
+        SearchFlowTest.dialogText(reader, "去下载").performClick();
+        assertEquals("https", shadowOf(reader).getNextStartedActivity().getData().getScheme());
     }
 }

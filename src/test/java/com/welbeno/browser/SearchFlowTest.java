@@ -76,7 +76,7 @@ public class SearchFlowTest extends AppTest {
         return null;
     }
 
-    private static TextView dialogText(Activity activity, String text) {
+    static TextView dialogText(Activity activity, String text) {
         shadowOf(Looper.getMainLooper()).idle();
         return find(activity.getWindow().getDecorView(), text);
     }

@@ -8,6 +8,8 @@ import android.os.Looper;
 import android.view.KeyEvent;
 import android.view.MotionEvent;
 import android.view.View;
+import android.view.ViewGroup;
+import android.view.WindowManager;
 import android.webkit.ValueCallback;
 import android.webkit.WebSettings;
 import android.webkit.WebView;
@@ -124,8 +126,8 @@ public class ComicReadActivity extends BaseActivity {
         @Override
         public void run() {
             // Each tick scrolls step px and reschedules itself. It stops once offset reaches limit
-            // or the list can't scroll further down. Stopping clears all three fields, so
-            // startAuto must set them again.
+            // or the list can't scroll further down, and then leaves auto mode. Stopping clears
+            // all three fields, so startAuto must set them again.
             if (offset < limit && mRecyclerView.canScrollVertically(1)) {
                 mRecyclerView.scrollBy(0, step);
                 offset += step;
@@ -133,6 +135,7 @@ public class ComicReadActivity extends BaseActivity {
             } else {
                 mAutoScrollHandler.removeCallbacks(mAutoScrollRunnable);
                 limit = offset = step = 0;
+                stopAuto();
             }
         }
     }
@@ -174,6 +177,7 @@ public class ComicReadActivity extends BaseActivity {
     private boolean isFirstLoad = true;
 
     private int mPage = 1;
+    private int mCatalogPickTimes;// 目录选章次数，选章前发出的章节请求的结果不再使用
     private boolean mIsAuto;// 自动滑动
     private int mLoadPositionNow = 0;// 加载的Position
 
@@ -254,7 +258,11 @@ public class ComicReadActivity extends BaseActivity {
                     if (mAdViewList.containsKey(item)) {
                         NativeExpressADView mExpressADView = mAdViewList.get(item);
                         if (mExpressADView != null) {
-
+                            // The ad view may still sit in this or another holder's container.
+                            adContainer.removeAllViews();
+                            if (mExpressADView.getParent() != null) {
+                                ((ViewGroup) mExpressADView.getParent()).removeView(mExpressADView);
+                            }
                             adContainer.addView(mExpressADView);
                         } else {
                             adContainer.removeAllViews();
@@ -379,6 +387,7 @@ public class ComicReadActivity extends BaseActivity {
                     mWebView.loadUrl(url);
                 } else {
                     AHttpTask task;
+                    final int catalogPickTimes = mCatalogPickTimes;
                     task = OkHttps.async(url);
                     // Only the first request of a session gets the LOADING tag.
                     if (isFirstLoad) {
@@ -389,6 +398,11 @@ public class ComicReadActivity extends BaseActivity {
                     task.charset(charset)
                             .bind(activity)
                             .setOnResponse(result -> {
+                                // A chapter picked in the catalog since this request replaced
+                                // its images, so this answer is dropped.
+                                if (catalogPickTimes != mCatalogPickTimes) {
+                                    return;
+                                }
                                 try {
                                     String body = result.getBody().toString();
                                     final List<ChapterImage> images = baseParse.parseImages(body, mChapter);
@@ -618,7 +632,10 @@ public class ComicReadActivity extends BaseActivity {
 
             @Override
             public void getProgressOnActionUp(BubbleSeekBar bubbleSeekBar, int i, float v) {
-                mAutoScrollRunnable.step = AdaptScreenUtils.pt2Px((float) (v * 2));
+                // The bar runs 0..100, the window's brightness 0..1.
+                WindowManager.LayoutParams attributes = getWindow().getAttributes();
+                attributes.screenBrightness = v / 100f;
+                getWindow().setAttributes(attributes);
             }
 
             @Override
@@ -657,6 +674,7 @@ public class ComicReadActivity extends BaseActivity {
             @Override
             public void onItemClick(BaseQuickAdapter<?, ?> adapter, View view, int position) {
                 mChapterIndex = position;
+                mCatalogPickTimes++;
                 mComicImageList.clear();
                 // The image list and the adapter are both emptied so positions in mComicImageList
                 // keep matching adapter positions.
@@ -933,6 +951,7 @@ public class ComicReadActivity extends BaseActivity {
     @Override
     protected void onDestroy() {
         super.onDestroy();
+        mAutoScrollHandler.removeCallbacks(mAutoScrollRunnable);
         // Every ad view created for this screen is destroyed with the activity.
         if (mAdViewList != null) {
             Set<ChapterImage> keys = mAdViewList.keySet();

@@ -17,6 +17,7 @@ import androidx.recyclerview.widget.RecyclerView;
 import cn.carbs.android.avatarimageview.library.AvatarImageView;
 
 import com.blankj.utilcode.util.CollectionUtils;
+import com.blankj.utilcode.util.LogUtils;
 import com.blankj.utilcode.util.NetworkUtils;
 import com.blankj.utilcode.util.SPUtils;
 import com.blankj.utilcode.util.StringUtils;
@@ -307,7 +308,7 @@ public class HomeFragment extends BaseFragment {
                             }
                         }
                     } catch (Exception e) {
-                        e.getStackTrace();
+                        LogUtils.e(e);
                     }
                 }).post();
     }

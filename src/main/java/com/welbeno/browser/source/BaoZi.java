@@ -81,8 +81,8 @@ public class BaoZi extends BaseParse {
                 String update = n.text(mSource.getSearchInfoUpdateChapter());
                 String path = n.attr(mSource.getSearchInfoComicPath(),"href");
 
-                //只保留链接的路径部分
-                URL url = new URL(path);
+                //只保留链接的路径部分（相对链接按站点地址补全）
+                URL url = new URL(new URL(mSource.getBaseUrl()), path);
                 path = url.getPath();
 
                 list.add(new Comic(mSource.getType(), mSource.getName(), cId, name, cover, author, update, "" , path , ""));
