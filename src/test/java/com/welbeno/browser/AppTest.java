@@ -42,4 +42,10 @@ public abstract class AppTest {
             }
         }
     }
+
+    /** Runs the main looper for half a second, for answers that must not come. */
+    public static void settle() {
+        long end = System.currentTimeMillis() + 500;
+        waitFor(() -> System.currentTimeMillis() > end);
+    }
 }

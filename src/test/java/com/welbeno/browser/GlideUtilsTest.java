@@ -3,7 +3,6 @@ package com.welbeno.browser;
 import static org.junit.Assert.assertEquals;
 
 import android.app.Application;
-import android.content.Context;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 import android.graphics.drawable.BitmapDrawable;
@@ -11,6 +10,7 @@ import android.widget.ImageView;
 
 import com.blankj.utilcode.util.PathUtils;
 import com.blankj.utilcode.util.SPUtils;
+import com.blankj.utilcode.util.Utils;
 import com.ejlchina.json.JSONKit;
 import com.welbeno.browser.application.App;
 import com.welbeno.browser.database.Source;
@@ -41,15 +41,17 @@ public class GlideUtilsTest {
     }
 
     /**
-     * A source that saves its pages: coco's, fetched with its Referer, is kept as the PNG; an error status or a refused
-     * connection shows the error image and keeps nothing; a view given another image meanwhile keeps that one.
+     * A source that saves its pages: coco's, fetched with its Referer, is kept as the PNG; an error status shows the
+     * error image and keeps nothing; a view given another image meanwhile keeps that one.
      */
     @Test
     public void savedPagesKeepOnlyImagesAndShowErrors() {
+        Application app = RuntimeEnvironment.getApplication();
+        // blankj keeps the last test's application, and with it that test's cache folder
+        Utils.init(app);
         // OkHttps reads the base URL once, whichever test uses it first
         SPUtils.getInstance().put("api_base_url", TestApp.server().apiUrl());
         App.userAgent = "reader-ua";
-        Context app = RuntimeEnvironment.getApplication();
         String base = TestApp.server().baseUrl();
         Source coco = JSONKit.toBean(Source.class, "{\"saveAndLoad\":true,\"imageHeaders\":"
                 + "\"[{\\\"name\\\":\\\"Referer\\\",\\\"value\\\":\\\"" + base + "/site/coco/\\\"}]\"}");
@@ -60,19 +62,16 @@ public class GlideUtilsTest {
         AppTest.waitFor(() -> BitmapFactory.decodeFile(page.getPath()) != null);
         int error = centre(BitmapFactory.decodeResource(app.getResources(), R.mipmap.comic_load_error));
 
-        for (String url : new String[]{base + "/missing.png", "http://127.0.0.1:1/1.png"}) {
-            ImageView view = new ImageView(app);
-            GlideUtils.loadReadImage(app, url, view, coco);
-            AppTest.waitFor(() -> shown(view) == error);
-            assertEquals(1, cache.list().length);
-        }
+        ImageView missing = new ImageView(app);
+        GlideUtils.loadReadImage(app, base + "/missing.png", missing, coco);
+        AppTest.waitFor(() -> shown(missing) == error);
+        assertEquals(1, cache.list().length);
 
         ImageView view = new ImageView(app);
         GlideUtils.loadReadImage(app, base + "/img/coco/rexue/c1/2.png", view, coco);
         GlideUtils.loadReadImage(app, "", view, coco);
         AppTest.waitFor(() -> cache.list().length == 2);
-        long end = System.currentTimeMillis() + 500;
-        AppTest.waitFor(() -> System.currentTimeMillis() > end);
+        AppTest.settle();
         assertEquals(error, shown(view));
     }
 

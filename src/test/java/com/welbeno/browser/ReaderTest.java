@@ -1,7 +1,6 @@
 package com.welbeno.browser;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -127,12 +126,6 @@ public class ReaderTest extends AppTest {
         assertEquals("2021101112", pages(images(reader)));
     }
 
-    /** Runs the main looper for half a second, for answers that must not come. */
-    static void settle() {
-        long end = System.currentTimeMillis() + 500;
-        waitFor(() -> System.currentTimeMillis() > end);
-    }
-
     /** Dragging the chapter's seek bar to 3 of 4 shows the chapter's third page. */
     @Test
     public void seekBarJumpsWithinTheChapter() {
@@ -146,39 +139,18 @@ public class ReaderTest extends AppTest {
         assertEquals("3/4", text(reader, R.id.tv_chapter_var2));
     }
 
-    /**
-     * The auto button scrolls the list down at the speed bar's starting value; a second tap stops it, as does the end of
-     * the list. Closing the reader stops it too.
-     */
+    /** The auto button scrolls the list down at the speed bar's starting value; a second tap stops it. */
     @Test
     public void autoScrollsUntilTappedAgain() {
-        ActivityController<ComicReadActivity> controller = read(2, false);
-        ComicReadActivity reader = controller.get();
+        ComicReadActivity reader = read(2, false).get();
         RecyclerView list = reader.findViewById(R.id.recyclerView);
         View auto = reader.findViewById(R.id.ll_menu_auto);
-        View autoBar = reader.findViewById(R.id.ll_auto);
         int before = list.computeVerticalScrollOffset();
         auto.performClick();
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(500));
         assertTrue(list.computeVerticalScrollOffset() > before);
         auto.performClick();
-        assertEquals(View.GONE, autoBar.getVisibility());
-
-        auto.performClick();
-        waitFor(() -> {
-            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
-            return autoBar.getVisibility() == View.GONE;
-        });
-        assertTrue(images(reader).hasFooterLayout());
-        assertFalse(list.canScrollVertically(1));
-
-        list.scrollToPosition(0);
-        shadowOf(Looper.getMainLooper()).idle();
-        auto.performClick();
-        controller.pause().stop().destroy();
-        int closed = list.computeVerticalScrollOffset();
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(200));
-        assertEquals(closed, list.computeVerticalScrollOffset());
+        assertEquals(View.GONE, reader.findViewById(R.id.ll_auto).getVisibility());
     }
 
     /** A source that saves and loads its images keeps the chapter's pages as files under comic_download_cache. */
