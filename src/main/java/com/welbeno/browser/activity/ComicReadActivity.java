@@ -100,7 +100,7 @@ public class ComicReadActivity extends BaseActivity {
 
     /**
      * mChapterIndex indexes into mChapterList in its current order. After each load it already
-     * points one chapter ahead (see setNextChapterNext).
+     * points one chapter ahead (see setNextChapter).
      */
     private int mChapterIndex, mChapterSize;// 当前章节、总章节数
     private boolean mChapterSortDesc;// 目录排序，默认DESC
@@ -215,7 +215,7 @@ public class ComicReadActivity extends BaseActivity {
 
     private void initView() {
 //        顶部菜单
-        findViewById(R.id.topView);
+        mTopView = findViewById(R.id.topView);
         mLinearLayout = findViewById(R.id.linearLayout);
         mRecyclerView = findViewById(R.id.recyclerView);
         mComicName = findViewById(R.id.comicName);
@@ -252,18 +252,18 @@ public class ComicReadActivity extends BaseActivity {
                 try {
                     ImageView imageView = helper.getView(R.id.imageView);
                     GlideUtils.loadReadImage(ComicReadActivity.this.context, item.getImagePath(), imageView, mSource);
-                    FrameLayout adContainer = (FrameLayout) helper.getView(R.id.adContainer);
+                    FrameLayout adContainer = helper.getView(R.id.adContainer);
                     // Holders are recycled, so an image without an ad must clear the container or
                     // it would keep another item's ad.
                     if (mAdViewList.containsKey(item)) {
-                        NativeExpressADView mExpressADView = mAdViewList.get(item);
-                        if (mExpressADView != null) {
+                        NativeExpressADView expressADView = mAdViewList.get(item);
+                        if (expressADView != null) {
                             // The ad view may still sit in this or another holder's container.
                             adContainer.removeAllViews();
-                            if (mExpressADView.getParent() != null) {
-                                ((ViewGroup) mExpressADView.getParent()).removeView(mExpressADView);
+                            if (expressADView.getParent() != null) {
+                                ((ViewGroup) expressADView.getParent()).removeView(expressADView);
                             }
-                            adContainer.addView(mExpressADView);
+                            adContainer.addView(expressADView);
                         } else {
                             adContainer.removeAllViews();
                         }
@@ -451,7 +451,7 @@ public class ComicReadActivity extends BaseActivity {
                 }
                 // Runs right after the request is issued. From here on, mChapterIndex names the
                 // next chapter to load, while mChapter keeps the one just requested.
-                setNextChapterNext();
+                setNextChapter();
 
             }
         }
@@ -570,7 +570,7 @@ public class ComicReadActivity extends BaseActivity {
                         // A first visible position equal to the last handled one is ignored, so
                         // repeated scroll callbacks at one spot don't start another load. A
                         // position of -1, with no child attached, is ignored too.
-                        if (position == -1 || position == mLoadPositionNow) {
+                        if (position == RecyclerView.NO_POSITION || position == mLoadPositionNow) {
                             return;
                         }
                         mLoadPositionNow = position;
@@ -664,7 +664,7 @@ public class ComicReadActivity extends BaseActivity {
                 toggleSort();
                 // Mirrors the index into the reversed list so it points at the same chapter. For
                 // example, with 10 chapters, index 2 becomes 10 - 1 - 2 = 7. toggleSort flips the
-                // direction too, so setNextChapterNext keeps stepping toward the same next
+                // direction too, so setNextChapter keeps stepping toward the same next
                 // chapter.
                 mChapterIndex = mChapterSize - 1 - mChapterIndex;
                 mCatalogAdapter.setList(mChapterList);
@@ -695,7 +695,7 @@ public class ComicReadActivity extends BaseActivity {
     public void progressChanged(int progress) {
         //获取到当前的Position
         int position = mRecyclerView.getChildAdapterPosition(mRecyclerView.getChildAt(0));
-        if (position == -1) {
+        if (position == RecyclerView.NO_POSITION) {
             return;
         }
         ChapterImage item = mComicImageList.get(position);
@@ -838,7 +838,7 @@ public class ComicReadActivity extends BaseActivity {
         LogUtils.dTag(TAG,mBsbAuto.getProgressFloat());
         // Speed comes from the seek bar. A progress of 3.0 gives pt2Px(6), the pixels moved per 5
         // ms tick.
-        mAutoScrollRunnable.step = AdaptScreenUtils.pt2Px((float) (mBsbAuto.getProgressFloat() * 2));
+        mAutoScrollRunnable.step = AdaptScreenUtils.pt2Px(mBsbAuto.getProgressFloat() * 2);
         postAutoScroll();
     }
 
@@ -871,7 +871,7 @@ public class ComicReadActivity extends BaseActivity {
     }
 
     // 设置下一章
-    private void setNextChapterNext() {
+    private void setNextChapter() {
         // In descending order, the following chapter sits at a lower index, so the index steps
         // down. When it leaves 0..mChapterSize-1, the next loadData appends the end footer instead
         // of loading.
@@ -918,8 +918,8 @@ public class ComicReadActivity extends BaseActivity {
     }
 
     private void addEnd() {
-        View mEndImage = getLayoutInflater().inflate(R.layout.item_read_end_image, mRecyclerView, false);
-        mComicImageAdapter.addFooterView(mEndImage);
+        View endImage = getLayoutInflater().inflate(R.layout.item_read_end_image, mRecyclerView, false);
+        mComicImageAdapter.addFooterView(endImage);
     }
 
 
