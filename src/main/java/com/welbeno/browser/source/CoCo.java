@@ -243,10 +243,10 @@ public class CoCo extends  BaseParse{
                 String decodeAESJson = decodeAndDecrypt("encodedData", encodedData, decryptKey1Arr);
 
                 //img_type为空时按外站图片处理
-                String url__direct = StringUtils.match( "img_type:\"(.*?)\"", decodeAESJson, 1);
-                LogUtils.dTag("coco====", url__direct);
+                String imgType = StringUtils.match( "img_type:\"(.*?)\"", decodeAESJson, 1);
+                LogUtils.dTag("coco====", imgType);
 
-                if (url__direct != null && url__direct.isEmpty()) {
+                if (imgType != null && imgType.isEmpty()) {
                     return processPagesFromExternal(decodeAESJson, chapter);
 
                 } else {
@@ -303,16 +303,16 @@ public class CoCo extends  BaseParse{
     private List<ChapterImage> processPagesFromInternal(String decodeAESJson, final Chapter chapter){
         List<ChapterImage> list = new LinkedList<>();
 
-        String domainSK = StringUtils.match( "domain:\"(.+?)\"", decodeAESJson , 1);
+        String domain = StringUtils.match( "domain:\"(.+?)\"", decodeAESJson , 1);
         // A missing startimg or enc_code1 makes parseInt throw, which parseImages turns into an
         // empty list.
         int startIndex = Integer.parseInt(StringUtils.match( "startimg:([0-9]+?),", decodeAESJson , 1));
-        String decryptedCode = StringUtils.match( "enc_code2:\"(.+?)\"", decodeAESJson , 1);
+        String encryptedCode = StringUtils.match( "enc_code2:\"(.+?)\"", decodeAESJson , 1);
 
-        String folder = decodeAndDecrypt("encodedRelativePath", decryptedCode, decryptKey2Arr);
-        decryptedCode = StringUtils.match( "enc_code1:\"(.+?)\"", decodeAESJson , 1);
+        String folder = decodeAndDecrypt("encodedRelativePath", encryptedCode, decryptKey2Arr);
+        encryptedCode = StringUtils.match( "enc_code1:\"(.+?)\"", decodeAESJson , 1);
         // The page total is itself encrypted, with the first key list.
-        int pageCount = Integer.parseInt(decodeAndDecrypt("encodedTotalPages", decryptedCode, decryptKey1Arr));
+        int pageCount = Integer.parseInt(decodeAndDecrypt("encodedTotalPages", encryptedCode, decryptKey1Arr));
 
         // Runs from startimg up to and including the total. Example: startimg 1, total 3 gives
         // 0001.jpg to 0003.jpg with indexes 0 to 2. A larger startimg shifts the indexes while the
@@ -320,7 +320,7 @@ public class CoCo extends  BaseParse{
         for(int i = startIndex; i <= pageCount; i++){
             String imageName = StringUtils.format("%04d.jpg", i);
             // The folder is joined to the file name with no separator added.
-            String url = "https://" + domainSK + "/comic/" + encodeUri(folder) + imageName;
+            String url = "https://" + domain + "/comic/" + encodeUri(folder) + imageName;
 
             LogUtils.dTag("coco====",url);
             list.add(new ChapterImage(0L, i - 1, pageCount, url, chapter.getChapterPath(), chapter.getChapterName()));
