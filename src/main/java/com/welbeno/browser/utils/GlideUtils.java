@@ -211,8 +211,8 @@ public class GlideUtils {
      */
     public static GlideUrl getGlideUrl(String url, String headers) {
         // The user-agent header is always sent. Headers from the source are added after it.
-        LazyHeaders.Builder build = new LazyHeaders.Builder();
-        build.addHeader("user-agent", App.userAgent);
+        LazyHeaders.Builder builder = new LazyHeaders.Builder();
+        builder.addHeader("user-agent", App.userAgent);
         if (headers != null) {
             try {
                 // The headers string is a JSON list of name/value objects. A null, empty or
@@ -221,15 +221,14 @@ public class GlideUtils {
                 List<ImageHeaderBean> headersBeans = JSONKit.toList(ImageHeaderBean.class, headers);
                 if (!CollectionUtils.isEmpty(headersBeans)) {
                     for (ImageHeaderBean headersBean : headersBeans) {
-                        build.addHeader(headersBean.getName(), headersBean.getValue());
+                        builder.addHeader(headersBean.getName(), headersBean.getValue());
                     }
                 }
             } catch (Exception e) {
                 LogUtils.e(e);
             }
         }
-        final LazyHeaders headersParam = build.build();
-        return new GlideUrl(url, headersParam);
+        return new GlideUrl(url, builder.build());
     }
 
     /**
