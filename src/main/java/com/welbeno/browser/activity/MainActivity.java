@@ -48,7 +48,7 @@ public class MainActivity extends BaseActivity {
 
         // Any exception from the ad check is caught, so the tabs still come up.
         try {
-            Boolean isShowAd = getIntent().getBooleanExtra("show_ad", false);
+            boolean isShowAd = getIntent().getBooleanExtra("show_ad", false);
             boolean showHomepage = SPUtils.getInstance().getBoolean("is_show_advertisement_homepage", true);
             // The ad runs only when the launcher asked for it and the stored homepage flag has not
             // been turned off. That flag defaults to true.

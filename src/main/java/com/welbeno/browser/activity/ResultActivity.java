@@ -25,7 +25,6 @@ import com.welbeno.browser.database.helper.ObjectBox;
 import com.welbeno.browser.source.BaseParse;
 import com.welbeno.browser.utils.GlideUtils;
 import com.ejlchina.okhttps.AHttpTask;
-import com.ejlchina.okhttps.HttpResult;
 import com.ejlchina.okhttps.OkHttps;
 import com.kongzue.dialogx.dialogs.MessageDialog;
 import com.wang.avi.AVLoadingIndicatorView;
@@ -211,8 +210,7 @@ public class ResultActivity extends BaseActivity {
                 LogUtils.dTag(TAG, url);
                 AHttpTask aHttpTask = OkHttps.async(url).charset(charset).setOnResponse(result -> {
                     try {
-                        HttpResult.Body httpBody = result.getBody();
-                        String body = httpBody.toString();
+                        String body = result.getBody().toString();
                         List<Comic> bookList = parse.parseSearch(body);
 
                         List<Comic> tempList = new ArrayList<>();

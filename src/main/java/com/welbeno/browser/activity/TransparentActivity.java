@@ -27,7 +27,7 @@ public class TransparentActivity extends AppCompatActivity {
         try {
             // A launch from MainActivity always uses the plain interstitial; other callers roll
             // for the video ad.
-            Boolean fromMainActivity = getIntent().getBooleanExtra("from_main_activity", false);
+            boolean fromMainActivity = getIntent().getBooleanExtra("from_main_activity", false);
             if (fromMainActivity) {
                 showAd();
             } else {

@@ -164,8 +164,8 @@ public class HomeFragment extends BaseFragment {
 
                 // A color is drawn at random on every bind, so the same source can show a
                 // different avatar color after its row is rebound.
-                int mColorsLength = AvatarImageView.COLORS.length;
-                int position = new Random().nextInt(mColorsLength);
+                int colorsLength = AvatarImageView.COLORS.length;
+                int position = new Random().nextInt(colorsLength);
 
                 ivSourceImg.setTextAndColor(source.getName(), AvatarImageView.COLORS[position]);
                 tvSourceName.setText(source.getName());
@@ -334,13 +334,13 @@ public class HomeFragment extends BaseFragment {
         }
 
         // carry over the enable flag of sources that are disabled locally
-        List<Source> sourceList1 = mSourceBox.query(Source_.enable.equal(false)).build().find();
+        List<Source> disabledSourceList = mSourceBox.query(Source_.enable.equal(false)).build().find();
         List<Source> list = new ArrayList<>();
 
         // Each incoming source is matched by type against every locally disabled source; incoming
         // sources without a match keep the enable value they arrived with.
         for (Source s : sourceList) {
-            for (Source source : sourceList1) {
+            for (Source source : disabledSourceList) {
                 if (!s.getType().equals(source.getType())) {
                     continue;
                 }
